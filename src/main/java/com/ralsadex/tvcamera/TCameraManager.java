@@ -172,6 +172,9 @@ public abstract class TCameraManager {
                     }
                     return externalManager;
                 case CAMERA_TYPE_SONIX:
+                    if (sonixManager == null) {
+                        sonixManager = new SonixManager();
+                    }
                     return sonixManager;
                 case CAMERA_TYPE_TSTREAMING:
                     if (tstreamingManager == null) {

@@ -120,7 +120,18 @@ public class TvCameraApi {
         return TCameraManager.getExternalVersion(cameraId);
     }
 
+    /**
+     * 释放 cmd 所指摄像头的 manager
+     *
+     * @param cmd 摄像头ID
+     */
     public void destroy(int cmd) {
+        TCameraManager manager = null;
+        /* check manager  */
+        manager = TCameraManager.getCameraInstance(cmd);
+        if (manager != null) {
+            manager.destroy();
+        }
     }
 
     /**
@@ -152,6 +163,24 @@ public class TvCameraApi {
         public void callback(int cameraId, int cmd, int extra) {
 
         }
+    }
+
+    /**
+     * 注册摄像头ID的回调，onEvent 将该摄像头的事件分发给它
+     *
+     * @param cameraId 摄像头ID
+     */
+    public void registerCallback(int cameraId, TvCameraCallback callback) {
+        mCallbackMap.put(String.valueOf(cameraId), callback);
+    }
+
+    /**
+     * 注销摄像头ID的回调
+     *
+     * @param cameraId 摄像头ID
+     */
+    public void unregisterCallback(int cameraId) {
+        mCallbackMap.remove(String.valueOf(cameraId));
     }
 
     /**
