@@ -29,7 +29,7 @@ final class TestCameras {
     private TestCameras() {
     }
 
-    /* Plugs in devices of these vendor and product ids, then calls TvCameraApi.init. */
+    /* Plugs in devices of these vendor and product ids. */
     static void plugIn(int[]... ids) {
         Application app = RuntimeEnvironment.getApplication();
         for (int[] id : ids) {
@@ -39,7 +39,6 @@ final class TestCameras {
                     .build(new IUsbSerialReader.Default());
             shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
         }
-        TvCameraApi.getInstance().init(0, app);
     }
 
     /* The first id of this camera type in the camera list. */

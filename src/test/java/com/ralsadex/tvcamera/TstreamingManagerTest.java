@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -52,6 +53,7 @@ public class TstreamingManagerTest {
     public void plugIn() throws ReflectiveOperationException {
         TestCameras.reset();
         TestCameras.plugIn(TestCameras.UNKNOWN, TestCameras.TSTREAMING);
+        api.init(0, RuntimeEnvironment.getApplication());
         id = TestCameras.idOf(TCameraManager.CAMERA_TYPE_TSTREAMING);
     }
 

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +38,7 @@ public class TvCameraApiTest {
                 new int[] {0x0416, 0x5026}, new int[] {0x0416, 0x5025}, new int[] {0x0C45, 0x6366},
                 new int[] {0x0C45, 0x6362},
                 new int[] {0x0416, 0x5027}, new int[] {0x0416, 0x5051}, new int[] {0x0C45, 0x5028});
+        api.init(0, RuntimeEnvironment.getApplication());
 
         HashMap<Integer, Integer> cameras = api.getCameraList();
         assertEquals(12, cameras.size());
@@ -79,6 +81,7 @@ public class TvCameraApiTest {
     @Test
     public void aSonixCameraAnswersTheBaseDefaults() {
         TestCameras.plugIn(TestCameras.SONIX);
+        api.init(0, RuntimeEnvironment.getApplication());
         int id = TestCameras.idOf(TCameraManager.CAMERA_TYPE_SONIX);
 
         assertTrue(TCameraManager.getCameraInstance(id) instanceof SonixManager);
@@ -92,6 +95,7 @@ public class TvCameraApiTest {
     @Test
     public void callsForAnUnknownIdAnswerNoDevice() {
         TestCameras.plugIn(TestCameras.UNKNOWN);
+        api.init(0, RuntimeEnvironment.getApplication());
 
         assertTrue(api.getCameraList().isEmpty());
         assertEquals(TvCameraApi.EN_CAMERA_UPGRADE_ERROR_NO_FIND_DEVICE, api.startUpgrade(0, "/data/camera.img"));
