@@ -97,7 +97,7 @@ public class HistreamingManagerTest {
     }
 
     @Test
-    public void aDetachReachesCameraEventCallbacksAndTheNextCallConnectsAgain() {
+    public void cameraEventsReachCameraEventCallbacksAndTheNextCallConnectsAgain() {
         HiStreaming.attachCamera(CAMERA, MsgType.HI_STM_FACE_DETECT);
         TCameraManager manager = TCameraManager.getCameraInstance(id);
         TCameraManager.CameraEventCallback callback = (event, deviceID, msg) -> got.add(event + " " + deviceID + " " + msg);
@@ -108,14 +108,16 @@ public class HistreamingManagerTest {
         HiStreaming.detachCamera(CAMERA);
         assertFalse(api.getAIdetectStatus(id));
         HiStreaming.attachCamera(CAMERA, MsgType.HI_STM_FACE_DETECT);
-        manager.removeCameraEventCallback(callback);
         HiStreaming.serviceDead();
+        assertFalse(api.getAIdetectStatus(id));
+        assertTrue(api.setAIdetectStatus(id, 1));
+        manager.removeCameraEventCallback(callback);
+        HiStreaming.detachCamera(CAMERA);
 
         assertEquals(Arrays.asList(
                 TCameraManager.EVENT_REMOVE_DEVICE + " " + id + " " + MsgType.HI_STM_EVENT_REMOVE_DEVICE,
-                TCameraManager.EVENT_ADD_DEVICE + " " + id + " " + MsgType.HI_STM_EVENT_ADD_DEVICE), got);
-        assertFalse(api.getAIdetectStatus(id));
-        assertTrue(api.setAIdetectStatus(id, 1));
+                TCameraManager.EVENT_ADD_DEVICE + " " + id + " " + MsgType.HI_STM_EVENT_ADD_DEVICE,
+                TCameraManager.EVENT_SERVICE_DEAD + " " + id + " " + MsgType.HI_STM_EVENT_SERVICE_DEAD), got);
     }
 
     @Test
