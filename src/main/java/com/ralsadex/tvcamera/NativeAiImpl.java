@@ -32,9 +32,8 @@ public class NativeAiImpl extends IAiImpl {
     private ITStreamingCallback.Stub iaiCallback = new ITStreamingCallback.Stub() {
         @Override
         public void onAiData(String json) throws RemoteException {
-            // Face listeners get the JSON before the Tstreaming callbacks. These are plain HashMap
-            // iterators, so adding or removing a listener from inside a callback throws
-            // ConcurrentModificationException.
+            // Face listeners get the JSON before the Tstreaming callbacks. Both maps are concurrent,
+            // so listeners may be added or removed while this runs on a binder thread.
             Iterator iter = TCameraManager.listenerList.entrySet().iterator();
             while(iter.hasNext()){
                 Map.Entry element = (Map.Entry) iter.next();
@@ -189,6 +188,7 @@ public class NativeAiImpl extends IAiImpl {
             tstreamingClient.setAiSubscribeType(detect);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -221,6 +221,7 @@ public class NativeAiImpl extends IAiImpl {
             tstreamingClient.setZoomSwitch(open);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /* TVcamera接口管理类 */
 public abstract class TCameraManager {
@@ -83,7 +84,7 @@ public abstract class TCameraManager {
      * Keyed by listener, with the requested type as the value. It is static, so every manager
      * instance shares it.
      */
-    protected static HashMap<FaceDataCallback, Integer> listenerList = new HashMap<>();
+    protected static ConcurrentHashMap<FaceDataCallback, Integer> listenerList = new ConcurrentHashMap<>();
     public interface FaceDataCallback {
         void callback(String json);
     }
@@ -110,7 +111,7 @@ public abstract class TCameraManager {
     /**
      * Per instance, unlike listenerList. Each manager keeps its own Tstreaming callbacks.
      */
-    protected HashMap<TstreamingEventCallback, Integer> callbackList = new HashMap<>();
+    protected ConcurrentHashMap<TstreamingEventCallback, Integer> callbackList = new ConcurrentHashMap<>();
     /**
      * No-op here. Only subclasses store into callbackList.
      */
