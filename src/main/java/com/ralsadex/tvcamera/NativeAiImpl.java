@@ -9,9 +9,6 @@ import android.util.Log;
 import com.ralsadex.tstreaming.ITStreaming;
 import com.ralsadex.tstreaming.ITStreamingCallback;
 
-import java.util.Iterator;
-import java.util.Map;
-
 /**
  * Talks to "tstreamingservice" over binder. The deviceID arguments are ignored because one service
  * serves every device.
@@ -34,16 +31,10 @@ public class NativeAiImpl extends IAiImpl {
         public void onAiData(String json) throws RemoteException {
             // Face listeners get the JSON before the Tstreaming callbacks. Both maps are concurrent,
             // so listeners may be added or removed while this runs on a binder thread.
-            Iterator iter = TCameraManager.listenerList.entrySet().iterator();
-            while(iter.hasNext()){
-                Map.Entry element = (Map.Entry) iter.next();
-                TCameraManager.FaceDataCallback callback= (TCameraManager.FaceDataCallback) element.getKey();
+            for (TCameraManager.FaceDataCallback callback : TCameraManager.listenerList.keySet()) {
                 callback.callback(json);
             }
-            iter = tstreamingManager.callbackList.entrySet().iterator();
-            while(iter.hasNext()){
-                Map.Entry element = (Map.Entry) iter.next();
-                TstreamingEventCallback callback= (TstreamingEventCallback) element.getKey();
+            for (TstreamingEventCallback callback : tstreamingManager.callbackList.keySet()) {
                 callback.onAiJson(json);
             }
         }
@@ -51,10 +42,7 @@ public class NativeAiImpl extends IAiImpl {
         @Override
         public void onProtoBuf(byte[] buf) throws RemoteException {
             Log.d(TAG, "onProtoBuf " + buf.length);
-            Iterator iter = tstreamingManager.callbackList.entrySet().iterator();
-            while(iter.hasNext()){
-                Map.Entry element = (Map.Entry) iter.next();
-                TstreamingEventCallback callback= (TstreamingEventCallback) element.getKey();
+            for (TstreamingEventCallback callback : tstreamingManager.callbackList.keySet()) {
                 callback.onAiProtoBuf(buf);
             }
         }
@@ -80,10 +68,7 @@ public class NativeAiImpl extends IAiImpl {
                         // Runs on a binder thread. Listeners get device id 0 with DISCONNECT, then
                         // state is reset before reconnecting.
                         Log.w(TAG, "tstreamingservice died; reconnecting");
-                        Iterator iter = tstreamingManager.callbackList.entrySet().iterator();
-                        while(iter.hasNext()){
-                            Map.Entry element = (Map.Entry) iter.next();
-                            TstreamingEventCallback callback= (TstreamingEventCallback) element.getKey();
+                        for (TstreamingEventCallback callback : tstreamingManager.callbackList.keySet()) {
                             callback.onEvent(0, TstreamingEventCallback.EVENT_CONNECT_SERVICE_DISCONNECT);
                         }
                         tstreamingClient = null;
