@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -199,9 +198,7 @@ public abstract class TCameraManager {
         Log.d(TAG, "init");
         // Only the id map is rebuilt. Managers that already exist are kept.
         typeList.clear();
-        String key;
-        for (Iterator it = devList.keySet().iterator();it.hasNext();) {
-            key = (String) it.next();
+        for (String key : devList.keySet()) {
             UsbDevice device = devList.get(key);
             if (device == null) {
                 continue;
@@ -257,16 +254,12 @@ public abstract class TCameraManager {
         return null;
     }
 
-    /**
-     * 1 is UPGRADE_NO_IMPLEMENT.
-     */
     public synchronized int upgrade(int device_id, String path) {
-        return 1;
+        return UPGRADE_NO_IMPLEMENT;
     }
 
     public synchronized CameraStatus getCameraStatus(int device_id) {
-        CameraStatus status = null;
-        return status;
+        return null;
     }
 
     public synchronized String sendLinuxCommand(int device_id, String cmd) {
