@@ -148,7 +148,7 @@ public class TvCameraApi {
         /* check manager  */
         manager = TCameraManager.getCameraInstance(cameraId);
         if (manager == null) {
-            Log.e("TvCameraApi", "manager is null");
+            Log.e(TAG, "manager is null");
             return EN_CAMERA_UPGRADE_ERROR_NO_FIND_DEVICE;
         }
 
