@@ -20,7 +20,7 @@ public class NativeAiImpl extends IAiImpl {
      * True only while iaiCallback is set on the current tstreamingClient. It is cleared when the
      * binder dies, so the callback is set again on the new client.
      */
-    private boolean register = false;
+    private boolean registered = false;
 
     /**
      * Fans every AI result out to all listeners. Values in the maps are ignored; only the keys are
@@ -72,7 +72,7 @@ public class NativeAiImpl extends IAiImpl {
                             callback.onEvent(0, TstreamingEventCallback.EVENT_CONNECT_SERVICE_DISCONNECT);
                         }
                         tstreamingClient = null;
-                        register = false;
+                        registered = false;
                         reconnect();
                     };
                 }, 0);
@@ -89,13 +89,13 @@ public class NativeAiImpl extends IAiImpl {
 
     // Rebinds to the service and restores the AI callback after the binder died
     private void reconnect() {
-        // If the service is not back yet, the client stays null and register stays false. The next
+        // If the service is not back yet, the client stays null and registered stays false. The next
         // registerCallback then sets the callback.
         connect();
         try {
             if(tstreamingClient != null){
                 tstreamingClient.setCallback(iaiCallback);
-                register = true;
+                registered = true;
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -112,15 +112,15 @@ public class NativeAiImpl extends IAiImpl {
         }
         // Skips setCallback, so a second registration on the same client sends nothing to the
         // service.
-        if(register){
+        if(registered){
             Log.d(TAG, "already registerCallback");
             return true;
         }
         try {
-            // The result is true even if this throws. In that case register stays false, so a
+            // The result is true even if this throws. In that case registered stays false, so a
             // later call retries.
             tstreamingClient.setCallback(iaiCallback);
-            register = true;
+            registered = true;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -137,7 +137,7 @@ public class NativeAiImpl extends IAiImpl {
         }
         try {
             tstreamingClient.removeCallback(iaiCallback);
-            register = false;
+            registered = false;
         } catch (RemoteException e) {
             e.printStackTrace();
         }

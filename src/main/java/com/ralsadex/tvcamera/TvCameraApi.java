@@ -90,11 +90,11 @@ public class TvCameraApi {
         // and the method always returns 0.
         Log.e(TAG, "INIT");
         /* init manager */
-        UsbManager mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 
         // getDeviceList() gives the USB devices attached at the moment of this call. A camera
         // plugged in later is only picked up by calling init again.
-        TCameraManager.initCameraList(context, mUsbManager.getDeviceList());
+        TCameraManager.initCameraList(context, usbManager.getDeviceList());
 
         return 0;
     }
@@ -121,14 +121,14 @@ public class TvCameraApi {
     }
 
     /**
-     * 释放 cmd 所指摄像头的 manager
+     * 释放 cameraId 所指摄像头的 manager
      *
-     * @param cmd 摄像头ID
+     * @param cameraId 摄像头ID
      */
-    public void destroy(int cmd) {
+    public void destroy(int cameraId) {
         TCameraManager manager = null;
         /* check manager  */
-        manager = TCameraManager.getCameraInstance(cmd);
+        manager = TCameraManager.getCameraInstance(cameraId);
         if (manager != null) {
             manager.destroy();
         }
